@@ -1,0 +1,9 @@
+package net.elrelia.blockquest;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "net.elrelia.blockquest";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 32;
+  public static final String VERSION_NAME = "1.8.0";
+}
