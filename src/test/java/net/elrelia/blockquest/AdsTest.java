@@ -40,28 +40,24 @@ public class AdsTest {
         assertTrue(ShadowLog.getLogsForTag("bannerAds").stream().anyMatch(l -> l.msg.equals("The ad was loaded.")));
     }
 
+    /** Load, then Show: loaded, shown, closed (with the reward, where there is one), reloaded. */
+    private static void assertLoadShowCloseReload(String message, String adsType) throws Exception {
+        Script.start();
+        Script.send(message, LOAD);
+        Script.send(message, SHOW);
+        String result = " {\"adsType\":\"" + adsType + "\",\"success\":true}";
+        assertEquals(Arrays.asList("adsLoaded" + result, "adsShown" + result, "adsClosed" + result, "adsLoaded" + result),
+                adMessages());
+    }
+
     @Test
     public void interstitialLoadsShowsClosesAndReloads() throws Exception {
-        Script.start();
-        Script.send("InterstitialAds", LOAD);
-        Script.send("InterstitialAds", SHOW);
-        assertEquals(Arrays.asList(
-                "adsLoaded {\"adsType\":\"interstitial\",\"success\":true}",
-                "adsShown {\"adsType\":\"interstitial\",\"success\":true}",
-                "adsClosed {\"adsType\":\"interstitial\",\"success\":true}",
-                "adsLoaded {\"adsType\":\"interstitial\",\"success\":true}"), adMessages());
+        assertLoadShowCloseReload("InterstitialAds", "interstitial");
     }
 
     @Test
     public void rewardedVideoClosesWithTheRewardEarned() throws Exception {
-        Script.start();
-        Script.send("RewardedVideoAds", LOAD);
-        Script.send("RewardedVideoAds", SHOW);
-        assertEquals(Arrays.asList(
-                "adsLoaded {\"adsType\":\"rewardedVideo\",\"success\":true}",
-                "adsShown {\"adsType\":\"rewardedVideo\",\"success\":true}",
-                "adsClosed {\"adsType\":\"rewardedVideo\",\"success\":true}",
-                "adsLoaded {\"adsType\":\"rewardedVideo\",\"success\":true}"), adMessages());
+        assertLoadShowCloseReload("RewardedVideoAds", "rewardedVideo");
     }
 
     @Test
