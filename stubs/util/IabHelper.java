@@ -61,6 +61,11 @@ public class IabHelper {
         approved.put(purchase.getSku(), purchase);
     }
 
+    /** A disposed helper is no longer set up. */
+    public void dispose() {
+        setupDone = false;
+    }
+
     public void enableDebugLogging(boolean enable) {
         debugLogging = enable;
     }

@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import org.cocos2dx.javascript.AppActivity;
 
@@ -17,6 +19,7 @@ import org.cocos2dx.javascript.AppActivity;
  * Posts the notification an alarm scheduled through AppController asks for.
  */
 public class AlarmReceiver extends BroadcastReceiver {
+    private static final String CHANNEL_ID = "notifications";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -29,7 +32,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         // activity.
         PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, 0, intentToFire, PendingIntent.FLAG_UPDATE_CURRENT);
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        // Since Android 8 a notification shows only in a channel; creating an existing one changes nothing.
+        NotificationManagerCompat.from(context).createNotificationChannel(new NotificationChannelCompat.Builder(
+                CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(context.getString(R.string.app_name)).build());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
         builder.setContentTitle(context.getString(R.string.app_name));
         builder.setContentText(message);
         builder.setSmallIcon(R.mipmap.ic_launcher);

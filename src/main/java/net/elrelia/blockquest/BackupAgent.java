@@ -14,7 +14,8 @@ public class BackupAgent extends BackupAgentHelper {
         if (dbPath.exists()) Log.w("Backup", "Back up start at " + dbPath.getAbsolutePath());
         else                 Log.w("Backup", "File does not exist at " + dbPath.getAbsolutePath());
 
-        FileBackupHelper userDataHelper = new FileBackupHelper(this, dbPath.getAbsolutePath());
+        // FileBackupHelper reads its file names relative to the files directory.
+        FileBackupHelper userDataHelper = new FileBackupHelper(this, "../databases/" + dbPath.getName());
         // This key names the backup set; renaming it leaves older backups unused.
         addHelper("blockbros.userdata", userDataHelper);
     }

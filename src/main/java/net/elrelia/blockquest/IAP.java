@@ -42,7 +42,6 @@ public class IAP {
 
     /**
      * Keeps mService in step with the binding: it is non-null only between connect and disconnect.
-     * Destroy relies on this to decide whether to unbind.
      */
     ServiceConnection mServiceConn = new ServiceConnection() {
         @Override
@@ -142,13 +141,12 @@ public class IAP {
     }
 
     /**
-     * Unbinds only while connected. After onServiceDisconnected, mService is null and unbinding is
-     * skipped.
+     * Unbinds whether or not the service is connected, and disposes of the helper.
      */
     public void Destroy () {
-        if (mService != null) {
-            activity.unbindService(mServiceConn);
-        }
+        activity.unbindService(mServiceConn);
+        if (mHelper != null) mHelper.dispose();
+        mHelper = null;
     }
 
     static JSONObject tempData;

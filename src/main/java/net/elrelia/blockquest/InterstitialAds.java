@@ -126,6 +126,9 @@ public class InterstitialAds {
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     // Called when fullscreen content failed to show.
                     Log.d("interstitialAd", "The ad failed to show: " + adError.toString() );
+
+                    if (onClose != null) onClose.invoke(false);
+                    loadAd();
                 }
 
                 @Override

@@ -124,6 +124,9 @@ public class RewardedAds {
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     // Called when fullscreen content failed to show.
                     Log.d("rewardedAd", "The ad failed to show: " + adError.toString() );
+
+                    if (onClose != null) onClose.invoke(false);
+                    loadAd();
                 }
 
                 @Override

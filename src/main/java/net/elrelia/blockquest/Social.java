@@ -1,6 +1,7 @@
 package net.elrelia.blockquest;
 
 import android.app.Activity;
+import android.content.IntentSender;
 import android.os.Bundle;
 
 import com.easyndk.AndroidNDKHelper;
@@ -16,9 +17,12 @@ import org.json.JSONObject;
 public class Social implements GoogleApiClient.ConnectionCallbacks,
 GoogleApiClient.OnConnectionFailedListener {
 	protected static final String TAG = "Social";
+	static final int RC_SIGN_IN = 9001;
 	private GoogleApiClient mGoogleApiClient;
+	private final Activity activity;
 
 	public Social(Activity parentActivity) {
+		activity = parentActivity;
 		mGoogleApiClient = new GoogleApiClient.Builder(parentActivity, this,
 				this).addConnectionCallbacks(this)
 				.addOnConnectionFailedListener(this).addApi(Plus.API)
@@ -35,6 +39,14 @@ GoogleApiClient.OnConnectionFailedListener {
 
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
+		// A user not yet signed in is shown the sign-in; the next authenticate then connects.
+		if (result.hasResolution()) {
+			try {
+				result.startResolutionForResult(activity, RC_SIGN_IN);
+			} catch (IntentSender.SendIntentException e) {
+				e.printStackTrace();
+			}
+		}
 		SendAuthenticationResult(false,0,"");
 	}
 

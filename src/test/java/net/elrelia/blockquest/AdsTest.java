@@ -61,6 +61,16 @@ public class AdsTest {
     }
 
     @Test
+    public void rewardedVideoThatFailsToShowClosesUnsuccessfullyAndReloads() throws Exception {
+        Script.start().finish();
+        Script.send("RewardedVideoAds", LOAD);
+        Script.send("RewardedVideoAds", SHOW);
+        String result = " {\"adsType\":\"rewardedVideo\",\"success\":";
+        assertEquals(Arrays.asList("adsLoaded" + result + "true}", "adsShown" + result + "true}",
+                "adsClosed" + result + "false}", "adsLoaded" + result + "true}"), adMessages());
+    }
+
+    @Test
     public void showWithNothingLoadedStartsALoad() throws Exception {
         Script.start();
         Script.send("InterstitialAds", SHOW);

@@ -1,6 +1,7 @@
 package net.elrelia.blockquest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import java.io.File;
 import java.util.Map;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -45,7 +47,9 @@ public class NotificationsAndLinksTest {
 
         alarmManager.fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
-        Notification notification = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(7);
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         assertEquals("Block Quest", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Come back", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(R.mipmap.ic_launcher, notification.icon);
@@ -93,12 +97,15 @@ public class NotificationsAndLinksTest {
     }
 
     @Test
-    public void backupAgentOfTheManifestBacksUpTheUserData() {
+    public void backupAgentOfTheManifestBacksUpTheUserData() throws Exception {
         Activity activity = Script.start();
         assertEquals(BackupAgent.class.getName(), activity.getApplicationInfo().backupAgentName);
 
         BackupAgent agent = Robolectric.buildBackupAgent(BackupAgent.class).create().get();
         Map<String, ?> helpers = ReflectionHelpers.getField(agent.getDispatcher(), "mHelpers");
-        assertTrue(helpers.containsKey("blockbros.userdata"));
+        Object helper = helpers.get("blockbros.userdata");
+        String[] files = ReflectionHelpers.getField(helper, "mFiles");
+        File filesDir = ReflectionHelpers.getField(helper, "mFilesDir");
+        assertEquals(agent.getDatabasePath("jsb.sqlite").getCanonicalFile(), new File(filesDir, files[0]).getCanonicalFile());
     }
 }

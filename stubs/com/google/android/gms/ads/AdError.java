@@ -3,6 +3,7 @@ package com.google.android.gms.ads;
 
 public class AdError {
     public static final int INVALID_REQUEST = 1;
+    public static final int APP_NOT_FOREGROUND = 3;
     private final int code;
     private final String message;
 

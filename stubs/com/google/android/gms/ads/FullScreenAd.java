@@ -1,10 +1,11 @@
 // Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads), which no registry here
 // serves. No ad network is reached: a load succeeds asynchronously on the main looper for a
 // non-empty ad unit id and fails with a LoadAdError for an empty one; a show reports the ad shown,
-// then dismissed as a user closing it. This base class holds what interstitial and rewarded ads
-// share.
+// then dismissed as a user closing it, or fails to show while the activity is finishing. This base
+// class holds what interstitial and rewarded ads share.
 package com.google.android.gms.ads;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -24,9 +25,13 @@ public abstract class FullScreenAd {
         this.callback = callback;
     }
 
-    /** Shows the ad; beforeDismiss runs while it is on screen. */
-    protected void present(final Runnable beforeDismiss) {
+    /** Shows the ad over activity; beforeDismiss runs while it is on screen. */
+    protected void present(Activity activity, final Runnable beforeDismiss) {
         final FullScreenContentCallback shown = callback;
+        if (activity.isFinishing()) {
+            MAIN.post(() -> shown.onAdFailedToShowFullScreenContent(new AdError(AdError.APP_NOT_FOREGROUND, "The app is not in the foreground")));
+            return;
+        }
         MAIN.post(() -> {
             if (shown != null) shown.onAdShowedFullScreenContent();
             if (beforeDismiss != null) beforeDismiss.run();

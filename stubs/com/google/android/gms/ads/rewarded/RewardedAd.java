@@ -15,6 +15,6 @@ public class RewardedAd extends FullScreenAd {
 
     /** The reward is granted once the whole ad has played, before it is dismissed. */
     public void show(Activity activity, final OnUserEarnedRewardListener listener) {
-        present(() -> listener.onUserEarnedReward(new RewardItem(1)));
+        present(activity, () -> listener.onUserEarnedReward(new RewardItem(1)));
     }
 }
