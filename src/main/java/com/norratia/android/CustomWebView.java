@@ -2,8 +2,11 @@ package com.norratia.android;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Build;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,10 +65,9 @@ public class CustomWebView extends RelativeLayout {
 	private void setupWebView() {
 		webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
-		webView.setBackgroundColor(0x0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		addView(webView);
 
-		final CustomWebView owner = this;
 		webView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			@SuppressLint("ClickableViewAccessibility")
@@ -79,66 +81,60 @@ public class CustomWebView extends RelativeLayout {
 				// Scroll by one pixel and back on touch down.
 				switch (ev.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					int y = owner.webView.getScrollY();
-					owner.webView.scrollTo(owner.webView.getScrollX(),
-							owner.webView.getScrollY() + 1);
-					owner.webView.scrollTo(owner.webView.getScrollX(), y);
+					int y = webView.getScrollY();
+					webView.scrollTo(webView.getScrollX(), webView.getScrollY() + 1);
+					webView.scrollTo(webView.getScrollX(), y);
 					break;
 				}
 
-				if (owner.refreshable) {
+				if (refreshable) {
 					switch (ev.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						owner.pulling = true;
-						owner.touchStartY = ev.getY();
+						pulling = true;
+						touchStartY = ev.getY();
 
 						// Only one bar, tagged with id 100, exists at a time, and it is added only
 						// when this layout is not scrolled. Its height is xdpi / 160 * 4, so xdpi
 						// 320 gives 8 px.
-						if (owner.findViewById(100) == null
-								&& owner.getScrollY() == 0) {
-							RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-									0,
-									Math.round(owner.getContext()
-											.getResources().getDisplayMetrics().xdpi / 160.0f * 4.0f));
+						if (findViewById(100) == null && getScrollY() == 0) {
+							RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(0,
+									Math.round(getResources().getDisplayMetrics().xdpi
+											/ DisplayMetrics.DENSITY_DEFAULT * 4.0f));
 							layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 							layoutParams
 									.addRule(RelativeLayout.CENTER_HORIZONTAL);
-							LinearLayout refreshBar = new LinearLayout(owner.getContext());
+							LinearLayout refreshBar = new LinearLayout(getContext());
 							refreshBar.setLayoutParams(layoutParams);
 							refreshBar.setId(100);
 							refreshBar.setBackgroundResource(Norratia.getResourceIdByName(
 									"color", "norratiaButtonActive"));
-							owner.addView(refreshBar);
+							addView(refreshBar);
 						}
 						break;
 					case MotionEvent.ACTION_UP:
-						owner.pulling = false;
+						pulling = false;
 						// Ending the touch always removes the bar, so the next pull starts fresh.
-						View _v = owner.findViewById(100);
-						if (_v != null) {
-							owner.removeView(_v);
+						View bar = findViewById(100);
+						if (bar != null) {
+							removeView(bar);
 						}
 
 						break;
 					case MotionEvent.ACTION_MOVE:
-						if (owner.pulling
-								&& !owner.webView.canScrollVertically(-1)) {
-							LinearLayout refreshBar = (LinearLayout) owner
-									.findViewById(100);
+						if (pulling && !webView.canScrollVertically(-1)) {
+							LinearLayout refreshBar = findViewById(100);
 							if (refreshBar != null) {
-								float dy = ev.getY() - owner.touchStartY;
+								float dy = ev.getY() - touchStartY;
 								float percentScrolled = 0;
 								// Moving back up shifts the start point with the finger, so the
 								// distance is measured from the highest point reached.
 								if (dy < 0) {
-									owner.touchStartY += dy;
+									touchStartY += dy;
 									dy = 0;
 								}
 								// With height 1000 and fraction 0.3, a 300 px pull reaches 1.0 and
 								// a 75 px pull gives 0.25.
-								percentScrolled = dy
-										/ (owner.getHeight() * owner.refreshDistanceFraction);
+								percentScrolled = dy / (getHeight() * refreshDistanceFraction);
 								percentScrolled = Math.min(
 										Math.max(percentScrolled, 0), 1);
 
@@ -146,8 +142,8 @@ public class CustomWebView extends RelativeLayout {
 								// no bar and the listeners fire once per pull.
 								if (percentScrolled == 1.0f) {
 									Norratia.Logger.log("CustomWebView", "Reloading page.");
-									owner.removeView(refreshBar);
-									for (RefreshListener listener : owner.refreshListeners) {
+									removeView(refreshBar);
+									for (RefreshListener listener : refreshListeners) {
 										listener.onRefresh();
 									}
 								}
@@ -155,9 +151,7 @@ public class CustomWebView extends RelativeLayout {
 										.getLayoutParams();
 								// The width grows as a square root, so 0.25 of the pull already
 								// shows a half-width bar.
-								layoutParams.width = (int) (Math
-										.pow(percentScrolled, 0.5) * owner
-										.getWidth());
+								layoutParams.width = (int) (Math.pow(percentScrolled, 0.5) * getWidth());
 								refreshBar.setLayoutParams(layoutParams);
 							}
 						}
@@ -180,56 +174,46 @@ public class CustomWebView extends RelativeLayout {
 
 	final void watchKeyboard() {
 		// setTranslationY needs API 11. On older versions nothing is watched.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			visibleHeight = getVisibleHeight();
-			final CustomWebView owner = this;
-			getViewTreeObserver()
-					.addOnGlobalLayoutListener(
-							new ViewTreeObserver.OnGlobalLayoutListener() {
-								@Override
-								public final void onGlobalLayout() {
-									if (owner.originalLayoutParams == null) {
-										owner.originalLayoutParams = owner
-												.getLayoutParams();
-									}
-									if (owner.originalLayoutParams != null) {
-										int newVisibleHeight = owner
-												.getVisibleHeight();
-										if (newVisibleHeight != owner.visibleHeight) {
-											int rootViewHeight = owner
-													.getRootView().getHeight();
-											View v = owner
-													.getRootView()
-													.findViewById(
-															Norratia.getResourceIdByName("id",
-																	"norratia_main"));
-											if (v != null) {
-												int targetHeight = v.getBottom();
-												// With root 1920 and visible 1200, the keyboard is
-												// 720. A target bottom of 1800 then gives a
-												// translation of 1200 - 1800 = -600, which moves the
-												// view up.
-												int keyboardHeight = rootViewHeight
-														- newVisibleHeight;
-												if (keyboardHeight > 0) {
-													owner.setTranslationY(rootViewHeight
-															+ -keyboardHeight
-															- targetHeight);
-												} else {
-													owner.setTranslationY(-keyboardHeight);
-												}
-												Norratia.Logger.log(
-														"ClickCorrectWebView",
-														"translating by "
-																+ keyboardHeight);
-												// The baseline moves only after a shift is applied.
-												// Without the target view, every layout retries.
-												owner.visibleHeight = newVisibleHeight;
-											}
-										}
-									}
+			getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+				@Override
+				public final void onGlobalLayout() {
+					if (originalLayoutParams == null) {
+						originalLayoutParams = getLayoutParams();
+					}
+					if (originalLayoutParams != null) {
+						int newVisibleHeight = getVisibleHeight();
+						if (newVisibleHeight != visibleHeight) {
+							int rootViewHeight = getRootView().getHeight();
+							View v = getRootView().findViewById(
+									Norratia.getResourceIdByName("id",
+											"norratia_main"));
+							if (v != null) {
+								int targetHeight = v.getBottom();
+								// With root 1920 and visible 1200, the keyboard is
+								// 720. A target bottom of 1800 then gives a
+								// translation of 1200 - 1800 = -600, which moves the
+								// view up.
+								int keyboardHeight = rootViewHeight
+										- newVisibleHeight;
+								if (keyboardHeight > 0) {
+									setTranslationY(rootViewHeight - keyboardHeight - targetHeight);
+								} else {
+									setTranslationY(-keyboardHeight);
 								}
-							});
+								Norratia.Logger.log(
+										"ClickCorrectWebView",
+										"translating by "
+												+ keyboardHeight);
+								// The baseline moves only after a shift is applied.
+								// Without the target view, every layout retries.
+								visibleHeight = newVisibleHeight;
+							}
+						}
+					}
+				}
+			});
 		}
 	}
 
