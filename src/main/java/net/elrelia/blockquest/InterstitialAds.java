@@ -81,7 +81,7 @@ public class InterstitialAds {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Handle the error
-                        int delayedSeconds = 60;
+                        int delayedSeconds = Const.InterstitialReloadInterval;
                         mInterstitialAd = null;
                         String error = String.format(
                                 "onAdFailedToLoad retry in %d sec error=%s ",

@@ -80,7 +80,7 @@ public class RewardedAds {
         @Override
         public void onAdFailedToLoad(LoadAdError adError) {
             // Handle the error.
-            int delayedSeconds = 30;
+            int delayedSeconds = Const.RewardedVideoReloadInterval;
             mRewardedAd = null;
             String error = String.format(
                     "onAdFailedToLoad retry in %d sec error=%s ",
