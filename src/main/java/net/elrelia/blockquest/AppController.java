@@ -49,8 +49,8 @@ public class AppController {
     /**
      * The argument is ignored.
      */
-    public AppController(Activity sInstance){
-    };
+    public AppController(Activity activity){
+    }
 
 
     public void onPause() {
@@ -198,7 +198,7 @@ public class AppController {
             Uri url = Uri.parse(urlString);
             Intent intent = new Intent(Intent.ACTION_VIEW, url);
             // If no app can handle the URL, the exception is caught and logged.
-            org.cocos2dx.lib.Cocos2dxActivity.getContext().startActivity(intent);
+            Cocos2dxActivity.getContext().startActivity(intent);
         } catch (Exception e) {
             Log.v("OpenUrl", "Cannot get url: " + e.toString());
         }
@@ -228,11 +228,11 @@ public class AppController {
         try {
             int notificationCode = data.getInt("notificationCode");
             Log.v("UnscheduleLocalNotification", String.valueOf(notificationCode));
-            Intent alarmIntent = new Intent(org.cocos2dx.lib.Cocos2dxActivity.getContext(), AlarmReceiver.class);
+            Intent alarmIntent = new Intent(Cocos2dxActivity.getContext(), AlarmReceiver.class);
             // Extras are ignored when matching PendingIntents, so only the class and
             // notificationCode must match the scheduled one.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(org.cocos2dx.lib.Cocos2dxActivity.getContext(), notificationCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            AlarmManager alarmManager = (AlarmManager) org.cocos2dx.lib.Cocos2dxActivity.getContext().getSystemService(Context.ALARM_SERVICE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(Cocos2dxActivity.getContext(), notificationCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            AlarmManager alarmManager = (AlarmManager) Cocos2dxActivity.getContext().getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -253,7 +253,7 @@ public class AppController {
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_TEXT, url);
             // The chooser asks the user for a target each time.
-            org.cocos2dx.lib.Cocos2dxActivity.getContext().startActivity(Intent.createChooser(shareIntent, "Share using"));
+            Cocos2dxActivity.getContext().startActivity(Intent.createChooser(shareIntent, "Share using"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -339,11 +339,10 @@ public class AppController {
     public static Map<String, String> toMap(JSONObject object) throws JSONException {
         Map<String, String> map = new HashMap<>();
 
-        Iterator keysItr = object.keys();
+        Iterator<String> keysItr = object.keys();
         while(keysItr.hasNext()) {
-            String key = (String) keysItr.next();
-            Object value = object.getJSONObject(key).toString();
-            map.put(key, (String) value);
+            String key = keysItr.next();
+            map.put(key, object.getJSONObject(key).toString());
         }
         return map;
     }
