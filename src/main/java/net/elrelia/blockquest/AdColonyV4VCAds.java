@@ -58,18 +58,18 @@ implements AdColonyAdListener,
 	}
 
 	@Override
-	public void onAdColonyV4VCReward(AdColonyV4VCReward arg0) {
+	public void onAdColonyV4VCReward(AdColonyV4VCReward reward) {
 		adsSuccess=true;
 	}
 
 	@Override
-	public void onAdColonyAdAttemptFinished(AdColonyAd arg0) {
+	public void onAdColonyAdAttemptFinished(AdColonyAd ad) {
 		// Reports a success only if the reward callback arrived between show and here.
 		appController.AdsClosed("rewardedVideo",this.adsSuccess);
 	}
 
 	@Override
-	public void onAdColonyAdStarted(AdColonyAd arg0) {
+	public void onAdColonyAdStarted(AdColonyAd ad) {
 		appController.AdsShown("rewardedVideo",true);
 	}
 }
